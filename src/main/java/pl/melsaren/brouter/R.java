@@ -1,0 +1,6 @@
+package pl.melsaren.brouter;
+
+public final class R {
+    private R() {
+    }
+}

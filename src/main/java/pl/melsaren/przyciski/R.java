@@ -1,0 +1,6 @@
+package pl.melsaren.przyciski;
+
+public final class R {
+    private R() {
+    }
+}
