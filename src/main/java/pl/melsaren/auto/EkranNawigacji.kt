@@ -196,7 +196,7 @@ class EkranNawigacji(ctx: CarContext) : Screen(ctx), DefaultLifecycleObserver {
             // Flat approximation: a degree of latitude is about 111,320 m, and a degree of
             // longitude shrinks by cos(lat), to about 68,500 m at 52°.
             val mLon = 111320.0 * cos(Math.toRadians(s.lat)); val mLat = 111320.0
-            val rad = Math.toRadians(-s.kurs); val cosK = cos(rad); val sinK = sin(rad)
+            val rad = Math.toRadians(s.kurs); val cosK = cos(rad); val sinK = sin(rad)
             fun px(ll: DoubleArray): Pair<Float, Float> {
                 val dx = (ll[0] - s.lon) * mLon; val dy = (ll[1] - s.lat) * mLat
                 val rx = dx * cosK - dy * sinK; val ry = dx * sinK + dy * cosK
