@@ -1,5 +1,6 @@
 package pl.melsaren.auto
 
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -50,6 +51,9 @@ class EkranNawigacjiTest {
 
     @Test
     fun stanZTelefonuNaEkranieAuta() {
+        val app = RuntimeEnvironment.getApplication()
+        val meta = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
+        assertEquals(R.xml.automotive_app_desc, meta.getInt("com.google.android.gms.car.application"))
         ustaw(stan())
         val t = szablon()
         val info = t.navigationInfo as RoutingInfo
