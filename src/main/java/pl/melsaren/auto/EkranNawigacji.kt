@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
 import android.view.Surface
 import androidx.car.app.AppManager
 import androidx.car.app.CarContext
@@ -37,6 +39,8 @@ class EkranNawigacji(ctx: CarContext) : Screen(ctx), DefaultLifecycleObserver {
      */
     private val sluchacz = { zmiana() }
     private var ostOdswiezenie = 0L
+    private val glowny = Handler(Looper.getMainLooper())
+    private val odswiez = Runnable { ostOdswiezenie = System.currentTimeMillis(); invalidate() }
     private var surface: Surface? = null
     private var szer = 0
     private var wys = 0
@@ -77,10 +81,12 @@ class EkranNawigacji(ctx: CarContext) : Screen(ctx), DefaultLifecycleObserver {
 
     override fun onDestroy(owner: LifecycleOwner) {
         StanAuto.usun(sluchacz)
+        glowny.removeCallbacks(odswiez)
         // Host calls may throw while the screen is torn down; a failure here must not block
-        // clearing the callback.
+        // clearing the callbacks.
         try { if (hostNawiguje) nav().navigationEnded() } catch (_: Exception) {}
         try { nav().clearNavigationManagerCallback() } catch (_: Exception) {}
+        try { carContext.getCarService(AppManager::class.java).setSurfaceCallback(null) } catch (_: Exception) {}
     }
 
     private fun zmiana() {
@@ -95,9 +101,10 @@ class EkranNawigacji(ctx: CarContext) : Screen(ctx), DefaultLifecycleObserver {
         rysuj()
         val t = System.currentTimeMillis()
         // rysuj runs on every change, but the template refresh is limited to one every 900 ms.
-        // Changes at 0, 500 and 1000 ms refresh at 0 and 1000. A skipped change waits for the next
-        // one.
+        // Changes at 0, 500 and 1000 ms refresh at 0, 900 and 1800: a skipped change is refreshed
+        // once its 900 ms are up.
         if (t - ostOdswiezenie >= 900) { ostOdswiezenie = t; invalidate() }
+        else { glowny.removeCallbacks(odswiez); glowny.postDelayed(odswiez, ostOdswiezenie + 900 - t) }
     }
 
     private fun odleglosc(m: Double): Distance = when {

@@ -4,11 +4,13 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import androidx.car.app.AppManager
 import androidx.car.app.model.Distance
 import androidx.car.app.navigation.model.Maneuver
 import androidx.car.app.navigation.model.MessageInfo
 import androidx.car.app.navigation.model.NavigationTemplate
 import androidx.car.app.navigation.model.RoutingInfo
+import androidx.car.app.testing.TestAppManager
 import expo.modules.kotlin.AppContext
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 import pl.melsaren.EkranAuta
 import pl.melsaren.HostAuta
 
@@ -47,6 +50,11 @@ class EkranNawigacjiTest {
 
     private fun szablon() = auto.ekran.onGetTemplate() as NavigationTemplate
     private fun krok() = (szablon().navigationInfo as RoutingInfo).currentStep!!
+    /** The template the car shows: the last one the screen gave on invalidate, once 900 ms have passed. */
+    private fun wAucie(): Any {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        return ((auto.carContext.getCarService(AppManager::class.java) as TestAppManager).templatesReturned.last().second as NavigationTemplate).navigationInfo!!
+    }
     private fun odleglosc(d: Distance) = d.displayDistance to d.displayUnit
 
     @Test
@@ -86,8 +94,11 @@ class EkranNawigacjiTest {
 
     @Test
     fun koniecNawigacji() {
+        // changes within 900 ms of the last refresh still reach the car
         ustaw(stan())
+        assertTrue(wAucie() is RoutingInfo)
         ustaw("""{"aktywna":false}""")
+        assertTrue(wAucie() is MessageInfo)
         ustaw("""{"aktywna":false}""")
         assertEquals(1, auto.nawigacja.navigationEndedCount)
         ustaw(stan())
