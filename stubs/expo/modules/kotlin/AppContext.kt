@@ -14,12 +14,11 @@ class AppContext(
 ) {
   private val modules = LinkedHashMap<String, Pair<Module, ModuleDefinitionData>>()
 
-  fun register(module: Module): String {
+  fun register(module: Module) {
     module.appContext = this
     val definition = module.definition()
     modules[definition.name] = module to definition
     definition.onCreate.forEach { it() }
-    return definition.name
   }
 
   private fun definition(module: String) =

@@ -10,13 +10,12 @@ class ModuleDefinitionData {
   var name = ""
   val constants = HashMap<String, () -> Any?>()
   val functions = HashMap<String, Function<Any?>>()
-  val events = HashSet<String>()
   val onCreate = ArrayList<() -> Unit>()
   val onDestroy = ArrayList<() -> Unit>()
 
   fun Name(name: String) { this.name = name }
   fun Constant(name: String, value: () -> Any?) { constants[name] = value }
-  fun Events(vararg names: String) { events.addAll(names) }
+  fun Events(vararg names: String) {}
   fun Function(name: String, body: Function<Any?>) { functions[name] = body }
   fun AsyncFunction(name: String, body: Function<Any?>) { functions[name] = body }
   fun OnCreate(body: () -> Unit) { onCreate.add(body) }
