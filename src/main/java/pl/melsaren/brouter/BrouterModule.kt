@@ -10,22 +10,22 @@ class BrouterModule : Module() {
 
     Constant("wersja") { "1.7.9" }
 
-    // JavaScript numbers arrive as Double; maxDl.toLong() truncates toward zero, so 2.9 becomes 2
+    // JavaScript numbers arrive as Double; maksMs.toLong() truncates toward zero, so 2.9 becomes 2
     // and NaN becomes 0.
     AsyncFunction("trasa") {
-        ziemia: List<Double>,
-        start: List<Double>,
-        klucz: String,
-        sciezkaTras: String,
-        maxDl: Double,
+        lon: List<Double>,
+        lat: List<Double>,
+        mapyDir: String,
+        profilPlik: String,
+        maksMs: Double,
       ->
       // Ścieżki mogą przyjść jako URI z prefiksem "file://", który jest usuwany.
       Trasownik.trasa(
-        ziemia.toDoubleArray(),
-        start.toDoubleArray(),
-        klucz.removePrefix("file://"),
-        sciezkaTras.removePrefix("file://"),
-        maxDl.toLong(),
+        lon.toDoubleArray(),
+        lat.toDoubleArray(),
+        mapyDir.removePrefix("file://"),
+        profilPlik.removePrefix("file://"),
+        maksMs.toLong(),
       )
     }
   }
