@@ -38,7 +38,7 @@ object Ikony {
         val rozmiar = 128
         val bmp = Bitmap.createBitmap(rozmiar, rozmiar, Bitmap.Config.ARGB_8888)
         val c = Canvas(bmp)
-        val bied = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        val obrys = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.WHITE; style = Paint.Style.STROKE; strokeWidth = 14f
             strokeCap = Paint.Cap.ROUND; strokeJoin = Paint.Join.ROUND
         }
@@ -46,13 +46,13 @@ object Ikony {
 
         when (typ) {
             "cel" -> {
-                c.drawLine(40f, 118f, 40f, 14f, bied)
+                c.drawLine(40f, 118f, 40f, 14f, obrys)
                 val flaga = Path().apply { moveTo(40f, 14f); lineTo(104f, 34f); lineTo(40f, 56f); close() }
                 c.drawPath(flaga, wyp)
             }
             "rondo" -> {
-                c.drawCircle(64f, 58f, 30f, bied)
-                c.drawLine(64f, 120f, 64f, 88f, bied)
+                c.drawCircle(64f, 58f, 30f, obrys)
+                c.drawLine(64f, 120f, 64f, 88f, obrys)
                 val tx = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                     color = Color.WHITE; textSize = 40f; textAlign = Paint.Align.CENTER; isFakeBoldText = true
                 }
@@ -66,17 +66,17 @@ object Ikony {
                     moveTo(84f, 118f); lineTo(84f, 50f); quadTo(84f, 18f, 60f, 18f)
                     quadTo(38f, 18f, 38f, 50f); lineTo(38f, 78f)
                 }
-                c.drawPath(p, bied)
+                c.drawPath(p, obrys)
                 val grot = Path().apply { moveTo(18f, 70f); lineTo(38f, 104f); lineTo(58f, 70f); close() }
                 c.drawPath(grot, wyp)
             }
             else -> {
                 val kat = katDla(typ)
-                c.drawLine(64f, 120f, 64f, 74f, bied)
+                c.drawLine(64f, 120f, 64f, 74f, obrys)
                 // Rotation is about the top of the fixed stem at (64, 74), so only the upper shaft
                 // and head turn. Canvas rotation is clockwise, so 90 points right.
                 c.save(); c.rotate(kat, 64f, 74f)
-                c.drawLine(64f, 74f, 64f, 30f, bied)
+                c.drawLine(64f, 74f, 64f, 30f, obrys)
                 val grot = Path().apply { moveTo(40f, 40f); lineTo(64f, 8f); lineTo(88f, 40f); close() }
                 c.drawPath(grot, wyp)
                 // Restores the canvas after the rotated shaft and head are drawn.
