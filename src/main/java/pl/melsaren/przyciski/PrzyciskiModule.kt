@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioFormat
+import android.media.AudioManager
 import android.media.AudioTrack
 import android.media.session.MediaSession
 import android.media.session.PlaybackState
@@ -117,7 +118,7 @@ class PrzyciskiModule : Module() {
                     .build(),
                 bufor,
                 AudioTrack.MODE_STATIC,
-                0,
+                AudioManager.AUDIO_SESSION_ID_GENERATE,
             )
             // In MODE_STATIC the data must be written before play().
             tor.write(ByteArray(bufor), 0, bufor) // same zera = cisza
