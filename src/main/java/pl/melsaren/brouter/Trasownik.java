@@ -76,7 +76,7 @@ public final class Trasownik {
                     .append('}');
             return out.toString();
         } catch (Throwable e) {
-            return "{\"blad\":\"" + esc(String.valueOf(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName())) + "\"}";
+            return "{\"blad\":\"" + esc(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()) + "\"}";
         }
     }
 }
